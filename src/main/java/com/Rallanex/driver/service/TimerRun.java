@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.SystemClock;
 
-import com.Rallanex.driver.MainActivity;
-import com.Rallanex.driver.OngoingAct;
-import com.Rallanex.driver.R;
+import com.Telvetra.driver.MainActivity;
+import com.Telvetra.driver.OngoingAct;
+import com.Telvetra.driver.R;
 
 import java.util.Locale;
 

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play services (not served by any registry): only what the app's location
+ * services call. Fixes come from Android's own LocationManager (GPS provider).
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+}
