@@ -282,8 +282,10 @@ public class RaiseRequest extends MainActivity {
                                  YettoPay.setText(mJsonObject.getString("yet_pay_admin"));
 
                                     JSONArray contactlistArray = response.getJSONArray("gridList");
-                                    // Rows are appended to the list the adapter was built with in
-                                    // SetAdapter.
+                                    // The rows of an earlier range are cleared, this range's rows
+                                    // fill the list the adapter was built with in SetAdapter, and
+                                    // the adapter is told once they are in.
+                                    mAlContactList.clear();
                                     for (int i = 0; i < contactlistArray.length(); i++) {
                                         JSONObject contactobject = contactlistArray.getJSONObject(i);
                                         SettlementModel mSettlementModel = new SettlementModel();
@@ -292,6 +294,7 @@ public class RaiseRequest extends MainActivity {
                                         mSettlementModel.setPayment(contactobject.getString("TripCost"));
                                         mAlContactList.add(mSettlementModel);
                                     }
+                                    mAdTeamAdapter.notifyDataSetChanged();
                                 }
                             else if (response.getString("status").equals("2")) {
 

@@ -10,23 +10,18 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.Telvetra.driver.utils.SessionSave;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-
-import org.json.JSONObject;
 
 import standin.StandInServer;
 
@@ -37,6 +32,7 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp")
 public class AppStart {
 
     @Test
@@ -45,9 +41,7 @@ public class AppStart {
         Context context = RuntimeEnvironment.getApplication();
         String driver = System.getProperty("driver", "");
         if (!driver.isEmpty()) {
-            SessionSave.saveSession("Id", driver, context);
-            SessionSave.saveSession("site_currency", "$", context);
-            SessionSave.saveSession("driver_statistics", statistics(driver).getJSONObject("detail").toString(), context);
+            Host.login(context, driver, server.port());
         }
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
@@ -58,7 +52,7 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         View screen = activity.getWindow().getDecorView();
-        System.out.println("---- " + cls.getSimpleName() + " ----\n" + Host.texts(screen) + "---- dialog ----\n" + Host.latestDialogText());
+        System.out.println("---- " + cls.getSimpleName() + " ----\n" + Host.texts(screen) + "---- dialog ----\n" + Host.dialogTexts());
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target/screen.png");
@@ -67,11 +61,5 @@ public class AppStart {
         }
         System.out.println("Screen: " + png.getAbsolutePath());
         server.stop();
-    }
-
-    private static JSONObject statistics(String driver) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + StandInServer.DEFAULT_PORT
-                + "/api/?lang=en&type=driver_statistics&driver_id=" + driver).openConnection();
-        return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

@@ -38,8 +38,7 @@ public class HomeActivityTest {
     @Before
     public void setUp() throws Exception {
         server = Host.server(Host.seed());
-        SessionSave.saveSession("Id", "1", context);
-        SessionSave.saveSession("site_currency", "$", context);
+        Host.login(context, "1", server.port());
     }
 
     @After
@@ -68,5 +67,142 @@ public class HomeActivityTest {
         List<String> started = startedServices();
         assertTrue(started.toString(), started.contains(LocationUpdate.class.getName()));
         assertTrue(started.toString(), started.contains(NotificationService.class.getName()));
+    }
+
+    private HomeActivity launchAndLoad() throws Exception {
+        HomeActivity home = launch();
+        TextView completed = home.findViewById(R.id.txtjobs);
+        Host.runUntil(() -> completed.getText().length() > 0 && Host.dialogTexts().isEmpty()
+                && SessionSave.getSession("shift_status", context).length() > 0);
+        return home;
+    }
+
+    private String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cachedStatisticsShowAtOnce() throws Exception {
+        SessionSave.saveSession("driver_statistics", new JSONObject().put("completed_trip", "9").put("total_earnings", "5")
+                .put("overall_rejected_trips", "0").put("time_driven", "0:10").put("cancelled_trips", "4")
+                .put("today_earnings", "2").put("total_trip", "13").toString(), context);
+        server.stop();
+        HomeActivity home = launch();
+        assertEquals("9", text(home, R.id.txtjobs));
+        assertEquals("4", text(home, R.id.txtcancelled));
+        assertEquals("$ 2.00", text(home, R.id.totalearnings));
+    }
+
+    @Test
+    public void statisticsFromTheServerSetLabelsAndShift() throws Exception {
+        Host.login(context, "2", server.port());
+        HomeActivity home = launch();
+        Host.runUntil(() -> SessionSave.getSession("shift_status", context).equals("IN"));
+        assertEquals("0", text(home, R.id.txtjobs));
+        assertEquals("0:00", text(home, R.id.txttimedriven));
+        assertEquals("$ 0.00", text(home, R.id.txttotearning));
+        assertTrue(((CheckBox) home.findViewById(R.id.chkshift)).isChecked());
+        // Initialize starts it, then the reply starts it through NonActivity for a shift that is in.
+        assertEquals(3, startedServices().stream().filter(LocationUpdate.class.getName()::equals).count());
+    }
+
+    @Test
+    public void statisticsOfAnUnknownDriverShowTheServersMessage() throws Exception {
+        SessionSave.saveSession("Id", "99", context);
+        launch();
+        Host.runUntil(() -> !Host.dialogTexts().isEmpty());
+        assertTrue(Host.dialogTexts(), Host.dialogTexts().contains("Driver not found"));
+    }
+
+    private void clickShift(HomeActivity home) throws Exception {
+        CheckBox shift = home.findViewById(R.id.chkshift);
+        shift.performClick();
+        assertEquals(false, shift.isClickable());
+        Host.runUntil(shift::isClickable);
+        assertTrue(shift.isClickable());
+    }
+
+    @Test
+    public void shiftSwitchGoesInThenOut() throws Exception {
+        HomeActivity home = launchAndLoad();
+        CheckBox shift = home.findViewById(R.id.chkshift);
+        clickShift(home);
+        assertTrue(shift.isChecked());
+        assertEquals("IN", SessionSave.getSession("shift_status", context));
+        assertEquals("ON", text(home, R.id.ontxt));
+        assertTrue(Host.dialogTexts().contains("Shift started"));
+        clickShift(home);
+        assertEquals(false, shift.isChecked());
+        assertEquals("OUT", SessionSave.getSession("shift_status", context));
+        assertTrue(Host.dialogTexts().contains("Shift ended"));
+    }
+
+    @Test
+    public void shiftSwitchKeepsOnDuringATripAndKeepsTheAskedStateOnOtherReplies() throws Exception {
+        Host.login(context, "2", server.port());
+        HomeActivity home = launchAndLoad();
+        CheckBox shift = home.findViewById(R.id.chkshift);
+        assertTrue(shift.isChecked());
+        clickShift(home);
+        assertTrue(shift.isChecked());
+        assertTrue(Host.dialogTexts().contains("Finish the trip"));
+
+        SessionSave.saveSession("Id", "99", context);
+        clickShift(home);
+        assertEquals(false, shift.isChecked());
+        assertTrue(Host.dialogTexts().contains("Invalid driver"));
+    }
+
+    @Test
+    public void shiftSwitchOfflineShowsTheNoConnectionAlert() throws Exception {
+        HomeActivity home = launchAndLoad();
+        shadowOf((android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        CheckBox shift = home.findViewById(R.id.chkshift);
+        shift.performClick();
+        assertTrue(shift.isClickable());
+        assertTrue(shift.isChecked());
+        assertTrue(Host.dialogTexts().contains(context.getString(R.string.check_net_connection)));
+    }
+
+    @Test
+    public void linksOpenTheirScreens() throws Exception {
+        HomeActivity home = launchAndLoad();
+        int[][] links = {{R.id.txttracktrip, R.string.title_status}, {R.id.txtprofile, R.string.profile},
+                {R.id.txtmyjob, R.string.my_jobs}, {R.id.settlement, 0}};
+        for (int[] link : links) {
+            home.findViewById(link[0]).performClick();
+            Activity opened = Host.openStarted(home);
+            String header = link[1] == 0 ? "Settlement History" : context.getString(link[1]);
+            assertEquals(header, text(opened, R.id.headerTxt));
+        }
+        SessionSave.saveSession("trip_id", "201", context);
+        home.findViewById(R.id.txttracktrip).performClick();
+        assertEquals(context.getString(R.string.title_ongoing), text(Host.openStarted(home), R.id.headerTxt));
+    }
+
+    @Test
+    public void currentLocationLabelFollowsTheSession() throws Exception {
+        HomeActivity home = launchAndLoad();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(context.getString(R.string.locating_you), text(home, R.id.currentlocation));
+        SessionSave.saveSession("Driver_locations_home", "Taksim Square", context);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals("Taksim Square", text(home, R.id.currentlocation));
+    }
+
+    @Test
+    public void launchAlertAndDoubleBack() throws Exception {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        launch.putExtra("alert_message", "Welcome back");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch).setup().get();
+        assertTrue(Host.dialogTexts().contains("Welcome back"));
+        home.onBackPressed();
+        assertEquals(false, home.isFinishing());
+        assertEquals(context.getString(R.string.please_click_back_again_exit), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        home.onBackPressed();
+        assertEquals(false, home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 }

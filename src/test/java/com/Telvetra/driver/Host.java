@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,12 +12,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.Telvetra.driver.data.CommonData;
+import com.Telvetra.driver.utils.SessionSave;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -62,9 +66,23 @@ public class Host {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    public static String latestDialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    /** The texts of every dialog that is showing. */
+    public static String dialogTexts() {
+        StringBuilder out = new StringBuilder();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing())
+                out.append(texts(dialog.getWindow().getDecorView()));
+        return out.toString();
+    }
+
+    /** Leaves in the session what a login leaves there, with the stand-in's statistics. */
+    public static void login(Context context, String driver, int port) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + port
+                + "/api/?lang=en&type=driver_statistics&driver_id=" + driver).openConnection();
+        JSONObject reply = new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        SessionSave.saveSession("Id", driver, context);
+        SessionSave.saveSession("site_currency", "$", context);
+        SessionSave.saveSession("driver_statistics", reply.getJSONObject("detail").toString(), context);
     }
 
     /** Every shown text under view, one a line. */
