@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import standin.StandInServer;
@@ -53,12 +50,7 @@ public class AppStart {
         }
         View screen = activity.getWindow().getDecorView();
         System.out.println("---- " + cls.getSimpleName() + " ----\n" + Host.texts(screen) + "---- dialog ----\n" + Host.dialogTexts());
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        File png = new File("target/screen.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = Host.png(screen, "target/screen.png");
         System.out.println("Screen: " + png.getAbsolutePath());
         server.stop();
     }
