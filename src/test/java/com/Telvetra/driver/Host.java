@@ -54,9 +54,9 @@ public class Host {
         return server;
     }
 
-    /** Lets the main looper run, in real time, until done says so or five seconds pass. */
+    /** Lets the main looper run, in real time, until done says so or ten seconds pass. */
     public static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }

@@ -194,6 +194,7 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
 
                 HttpURLConnection conn = (HttpURLConnection) new URL(history_Url).openConnection();
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 byte[] postDataBytes = j.toString().getBytes("UTF-8");
                 conn.getOutputStream().write(postDataBytes);
                 in = new BufferedInputStream(conn.getInputStream());
