@@ -41,6 +41,8 @@ public class StandInServer {
     private final HttpServer server;
     private final JSONObject state;
     private final Map<String, List<double[]>> tripPoints = new HashMap<>();
+    /** The query of the last request, for a caller that checks what the app asked. */
+    public volatile String lastQuery;
 
     /**
      * Seed trips give "days_ago" (0 = today); their dates are fixed when the seed loads.
@@ -78,6 +80,7 @@ public class StandInServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             Map<String, String> in = new HashMap<>();
+            lastQuery = ex.getRequestURI().getRawQuery();
             parseForm(ex.getRequestURI().getRawQuery(), in);
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
             if (body.startsWith("{")) {
