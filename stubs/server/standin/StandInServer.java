@@ -93,15 +93,11 @@ public class StandInServer {
                 parseForm(body, in);
             }
             JSONObject out = ex.getRequestURI().getPath().equals("/json") ? whereIs(in) : answer(in);
-            if (out == null) {
-                ex.sendResponseHeaders(404, -1);
-            } else {
-                byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
-                ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-                ex.sendResponseHeaders(200, bytes.length);
-                try (OutputStream os = ex.getResponseBody()) {
-                    os.write(bytes);
-                }
+            byte[] bytes = (out == null ? "Not found" : out.toString()).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().add("Content-Type", out == null ? "text/plain" : "application/json; charset=utf-8");
+            ex.sendResponseHeaders(out == null ? 404 : 200, bytes.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(bytes);
             }
         } catch (Exception e) {
             e.printStackTrace();
