@@ -13,9 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -82,7 +80,7 @@ public class StandInServer {
             Map<String, String> in = new HashMap<>();
             lastQuery = ex.getRequestURI().getRawQuery();
             parseForm(ex.getRequestURI().getRawQuery(), in);
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
             if (body.startsWith("{")) {
                 JSONObject json = new JSONObject(body);
                 for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
@@ -437,13 +435,5 @@ public class StandInServer {
                 into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
                         URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; )
-            out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }
