@@ -690,9 +690,8 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
 
                 if (isSuccess) {
                     JSONObject jsonObject = new JSONObject(result);
-                    // Only four fields are refreshed from "detail"; cancelled trips, today's
-                    // earnings and total trips keep the values loaded from the cached
-                    // driver_statistics in Initialize.
+                    // All seven statistics are refreshed from "detail"; the cached
+                    // driver_statistics read in Initialize is left as it is.
                     if (jsonObject.getInt("status") == 1) {
                         JSONObject jsonObjectDetail = jsonObject.getJSONObject("detail");
 
@@ -700,6 +699,9 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
                         strTimeDriven = jsonObjectDetail.getString("time_driven");
                         strTotalEarnings = jsonObjectDetail.getString("total_earnings");
                         strTotalJobs = jsonObjectDetail.getString("completed_trip");
+                        strCancelled = jsonObjectDetail.getString("cancelled_trips");
+                        strTodayEarnings = jsonObjectDetail.getString("today_earnings");
+                        strTotalTrip = jsonObjectDetail.getString("total_trip");
                         txtcancelled.setText("" + strCancelled);
                         txttotearning.setText(SessionSave.getSession("site_currency", HomeActivity.this) + " " + String.format(Locale.UK,"%.2f",Double.parseDouble(strTotalEarnings)));
                         txttottrip.setText("" + strTotalTrip);

@@ -95,12 +95,32 @@ public class HomeActivityTest {
 
     @Test
     public void statisticsFromTheServerSetLabelsAndShift() throws Exception {
-        Host.login(context, "2", server.port());
+        // Since driver 7 logged in, the server has recorded one more completed trip today (10.00)
+        // and one more cancelled trip; the cache still holds the statistics of login time.
+        JSONObject seed = Host.seed();
+        seed.getJSONArray("drivers").put(new JSONObject().put("id", "7").put("name", "Lena Vogt").put("shift_status", "IN"));
+        String[][] trips = {{"completed", "0", "30", "40"}, {"completed", "0", "20", "30"}, {"completed", "3", "50", "40"},
+                {"completed", "0", "10", "10"}, {"rejected", "1", "0", "0"}, {"rejected", "2", "0", "0"},
+                {"cancelled", "4", "0", "0"}, {"cancelled", "0", "0", "0"}};
+        for (int i = 0; i < trips.length; i++)
+            seed.getJSONArray("trips").put(new JSONObject().put("trip_id", "70" + i).put("driver_id", "7").put("status", trips[i][0])
+                    .put("days_ago", Integer.parseInt(trips[i][1])).put("fare", Double.parseDouble(trips[i][2]))
+                    .put("minutes", Integer.parseInt(trips[i][3])).put("payment", "cash"));
+        server.stop();
+        server = Host.server(seed);
+        Host.login(context, "7", server.port());
+        SessionSave.saveSession("driver_statistics", new JSONObject().put("completed_trip", "3").put("total_earnings", "100.00")
+                .put("overall_rejected_trips", "2").put("time_driven", "1:50").put("cancelled_trips", "1")
+                .put("today_earnings", "50.00").put("total_trip", "6").toString(), context);
         HomeActivity home = launch();
         Host.runUntil(() -> SessionSave.getSession("shift_status", context).equals("IN"));
-        assertEquals("0", text(home, R.id.txtjobs));
-        assertEquals("0:00", text(home, R.id.txttimedriven));
-        assertEquals("$ 0.00", text(home, R.id.txttotearning));
+        assertEquals("4", text(home, R.id.txtjobs));
+        assertEquals("2", text(home, R.id.txtrejected));
+        assertEquals("2", text(home, R.id.txtcancelled));
+        assertEquals("8", text(home, R.id.txttottrip));
+        assertEquals("2:00", text(home, R.id.txttimedriven));
+        assertEquals("$ 60.00", text(home, R.id.totalearnings));
+        assertEquals("$ 110.00", text(home, R.id.txttotearning));
         assertTrue(((CheckBox) home.findViewById(R.id.chkshift)).isChecked());
         // Initialize starts it, then the reply starts it through NonActivity for a shift that is in.
         assertEquals(3, startedServices().stream().filter(LocationUpdate.class.getName()::equals).count());
