@@ -713,9 +713,10 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
                     } else {
                         alert_view(HomeActivity.this, "" + getResources().getString(R.string.message), "" + jsonObject.getString("message"), "" + getResources().getString(R.string.ok), "");
                     }
-                    // Runs on every successful reply, whatever its status, and after settingValues
-                    // has already applied shift_status.
-                    nonactiityobj.startServicefromNonActivity(HomeActivity.this);
+                    // Runs on every successful reply while the saved shift_status is "IN", after
+                    // settingValues has already applied shift_status, so it never undoes its stop.
+                    if (SessionSave.getSession("shift_status", HomeActivity.this).equals("IN"))
+                        nonactiityobj.startServicefromNonActivity(HomeActivity.this);
 
                 } else {
                     runOnUiThread(new Runnable() {

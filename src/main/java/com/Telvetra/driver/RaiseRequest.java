@@ -23,6 +23,7 @@ import com.Telvetra.driver.service.APIService_Volley_JSON;
 import com.Telvetra.driver.service.LocationUpdate;
 import com.Telvetra.driver.utils.FontHelper;
 import com.Telvetra.driver.utils.SessionSave;
+import com.Telvetra.volley.AppController;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -245,6 +246,7 @@ public class RaiseRequest extends MainActivity {
                             if (response.getString("status").equals("1")) {
                                 nodata.setVisibility(View.GONE);
                                 root_lay.setVisibility(View.VISIBLE);
+                                mTxtstatus.setVisibility(View.VISIBLE);
                                 // If request_button is absent, the bottom layout and button keep
                                 // their current visibility.
                                 if(response.has("request_button"))
@@ -475,8 +477,7 @@ public class RaiseRequest extends MainActivity {
 
     public void sendRequest() {
             System.out.println("Value" + mReturnObject);
-            // A new request queue is created on every call.
-            RequestQueue queue = Volley.newRequestQueue(RaiseRequest.this);
+            // The request goes onto the app's one Volley queue.
              // The language from the session and the request type are appended to
              // CommonData.BasePath as query parameters.
              String BasePath =  CommonData.BasePath + "lang="+ SessionSave.getSession("Lang",this) +"&type=settlement_payment_request";
@@ -525,7 +526,7 @@ public class RaiseRequest extends MainActivity {
 
                 }
             });
-            queue.add(jsObjRequest);
+            AppController.getInstance().addToRequestQueue(jsObjRequest);
             // Zero retries, so the request is attempted only once.
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
         }

@@ -145,6 +145,8 @@ public class HomeActivityTest {
     @Test
     public void shiftSwitchGoesInThenOut() throws Exception {
         HomeActivity home = launchAndLoad();
+        // Driver 1 is off shift: the reply starts no location service after settingValues stopped it.
+        assertEquals(1, startedServices().stream().filter(LocationUpdate.class.getName()::equals).count());
         CheckBox shift = home.findViewById(R.id.chkshift);
         clickShift(home);
         assertTrue(shift.isChecked());
