@@ -41,6 +41,9 @@ public class StandInServer {
     private final Map<String, List<double[]>> tripPoints = new HashMap<>();
     /** The query of the last request, for a caller that checks what the app asked. */
     public volatile String lastQuery;
+    /** The method and the fields (query and body) of the last request. */
+    public volatile String lastMethod;
+    public volatile Map<String, String> lastFields;
 
     /**
      * Seed trips give "days_ago" (0 = today); their dates are fixed when the seed loads.
@@ -79,6 +82,8 @@ public class StandInServer {
         try {
             Map<String, String> in = new HashMap<>();
             lastQuery = ex.getRequestURI().getRawQuery();
+            lastMethod = ex.getRequestMethod();
+            lastFields = in;
             parseForm(ex.getRequestURI().getRawQuery(), in);
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
             if (body.startsWith("{")) {

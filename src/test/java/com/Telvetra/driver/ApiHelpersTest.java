@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,10 +48,12 @@ public class ApiHelpersTest {
     private Activity screen;
     private String result;
     private Boolean success;
+    private boolean onMainThread;
     private final APIResult callback = new APIResult() {
         @Override
         public void getResult(boolean isSuccess, String object) {
             success = isSuccess;
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
             result = object;
         }
     };
@@ -78,8 +82,9 @@ public class ApiHelpersTest {
         assertEquals("3", new JSONObject(answer()).getJSONObject("detail").getString("completed_trip"));
         assertTrue(success);
 
-        new APIService_Volley(screen, callback, Arrays.asList("driver_id=1", "shiftstatus=IN"), false).execute("type=driver_shift");
+        new APIService_Volley(screen, callback, Arrays.asList("driver_id=1", "shiftstatus=IN", "note=a2V5=="), false).execute("type=driver_shift");
         assertEquals("Shift started", new JSONObject(answer()).getString("message"));
+        assertEquals("a2V5==", server.lastFields.get("note"));
 
         new APIService_Volley(screen, callback, false).execute("type=no_such_type");
         assertEquals("Please Try Again, Client Error ", answer());
@@ -88,10 +93,18 @@ public class ApiHelpersTest {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         new APIService_Volley(screen, callback, false).execute("type=driver_shift");
         assertEquals(context.getString(R.string.check_net_connection), answer());
+        // Offline, the answer comes on the main thread, where views may be touched, and the
+        // progress dialog is closed.
+        assertTrue(onMainThread);
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void jsonHelperReportsServerErrorsAndOffline() throws Exception {
+        new APIService_Volley_JSON(screen, callback, true).execute("type=driver_statistics&driver_id=1");
+        assertEquals("3", new JSONObject(answer()).getJSONObject("detail").getString("completed_trip"));
+        assertEquals("GET", server.lastMethod);
+
         new APIService_Volley_JSON(screen, callback, new JSONObject(), false).execute("type=no_such_type");
         assertEquals("Please Try Again, Client Error ", answer());
 
@@ -103,6 +116,7 @@ public class ApiHelpersTest {
         new APIService_Volley_JSON(screen, callback, false).execute("type=driver_statistics");
         assertEquals(context.getString(R.string.check_net_connection), answer());
         assertEquals(false, success);
+        assertTrue(onMainThread);
     }
 
     @Test

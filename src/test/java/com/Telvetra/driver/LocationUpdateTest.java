@@ -162,6 +162,10 @@ public class LocationUpdateTest {
         service.DriverStatusUpdate("99", "A", "");
         assertEquals("41.001,29.0|41.001,29.0|", SessionSave.getSession("Driver_locations", context));
         assertEquals(0.1112, SessionSave.getDistance(context), 0.0001);
+        // That batch was not taken, so it goes out again in front of the next point.
+        fix(41.0040, 29.0000, 10, 10);
+        service.DriverStatusUpdate("99", "A", "");
+        assertEquals("41.001,29.0|41.001,29.0|41.004,29.0|", SessionSave.getSession("Driver_locations", context));
 
         // Free: the buffer holds the latest point, and offline ticks add to it until the next send.
         SessionSave.saveSession("status", "F", context);

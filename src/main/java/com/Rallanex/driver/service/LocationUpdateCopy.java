@@ -194,9 +194,13 @@ public class LocationUpdateCopy extends Service implements
             // The batch is stashed in the session and the buffer cleared before sending. Every
             // failure path puts the stashed batch back in front of sLocation, so points are resent
             // on a later tick.
-            cLoctions = sLocation;
-            SessionSave.saveSession("cLoctions", cLoctions, LocationUpdateCopy.this);
-            sLocation = "";
+            // The lock, which onLocationChanged also holds, keeps a fix that arrives meanwhile
+            // from being cleared unsent.
+            synchronized (LocationUpdateCopy.this) {
+                cLoctions = sLocation;
+                SessionSave.saveSession("cLoctions", cLoctions, LocationUpdateCopy.this);
+                sLocation = "";
+            }
             if (NetworkStatus.isOnline(LocationUpdateCopy.this)) {
                 DriverStatusUpdate();
             } else
@@ -409,6 +413,8 @@ public class LocationUpdateCopy extends Service implements
     @Override
     public void onDestroy() {
         stopLocationUpdates();
+        if (mGoogleApiClient != null)
+            mGoogleApiClient.disconnect();
         mTimer.cancel();
         super.onDestroy();
     }
@@ -468,8 +474,8 @@ public class LocationUpdateCopy extends Service implements
                             longitude1 = loc.getLongitude();
                             CommonData.getlatitude = latitude1;
                             CommonData.getlongitude = longitude1;
-                        }
-                        Toast.makeText(LocationUpdateCopy.this, "GETTING GPS FAILED", Toast.LENGTH_SHORT).show();
+                        } else
+                            Toast.makeText(LocationUpdateCopy.this, "GETTING GPS FAILED", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -482,7 +488,7 @@ public class LocationUpdateCopy extends Service implements
      * Also fills CommonData.currentspeed. It is "0" when a null location is delivered.
      */
     @Override
-    public void onLocationChanged(Location location) {
+    public synchronized void onLocationChanged(Location location) {
         System.err.println("location changed......" + location);
         if (location != null) {
             CommonData.getlatitude = location.getLatitude();

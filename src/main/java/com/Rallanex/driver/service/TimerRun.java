@@ -56,7 +56,7 @@ public class TimerRun extends Service {
 		// Writes straight to OngoingAct's view, so that activity's WaitingTxt must already exist.
 		OngoingAct.WaitingTxt.setTag("stop");
 		OngoingAct.WaitingTxt.setText("" + getResources().getString(R.string.stop_waiting));
-		startTime = SystemClock.uptimeMillis();
+		startTime = SystemClock.elapsedRealtime();
 		// Resumes from the total saved at the last stop, so waiting time accumulates across
 		// stop/start.
 		timeSwap = MainActivity.mMyStatus.getsaveTime();
@@ -65,8 +65,8 @@ public class TimerRun extends Service {
 
 	private final Runnable updateTimerMethod = new Runnable() {
 		public void run() {
-			// uptimeMillis pauses during deep sleep, so that time is not counted.
-			timeInMillies = SystemClock.uptimeMillis() - startTime;
+			// elapsedRealtime keeps counting during deep sleep, so waiting with the screen off counts.
+			timeInMillies = SystemClock.elapsedRealtime() - startTime;
 			finalTime = timeSwap + timeInMillies;
 			// For example, 3723000 ms gives 1 h 2 min 3 s, shown as "01:02:03".
 			int seconds = (int) (finalTime / 1000);

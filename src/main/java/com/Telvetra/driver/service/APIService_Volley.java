@@ -3,6 +3,8 @@ package com.Telvetra.driver.service;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.Telvetra.driver.R;
@@ -30,7 +32,7 @@ import java.util.Map;
 
 /**
  * Sends one Volley request built from params[0] and reports the outcome through APIResult. A
- * non-cancelable progress dialog stays up until a Volley listener dismisses it.
+ * non-cancelable progress dialog stays up until a Volley listener, or the offline path, dismisses it.
  */
 public class APIService_Volley extends AsyncTask<String, String, String> {
 
@@ -62,12 +64,18 @@ public class APIService_Volley extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		// When offline, no request is queued and the message reaches getResult on the background
-		// thread.
+		// When offline, no request is queued; the progress dialog is closed and the message reaches
+		// getResult on the main thread.
 		if (!NetworkStatus.isOnline(mContext)) {
 			isSuccess = false;
-			response.getResult(false, mContext.getResources().getString(
-					R.string.check_net_connection));
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					mDialog.dismiss();
+					response.getResult(false, mContext.getResources().getString(
+							R.string.check_net_connection));
+				}
+			});
 			result = mContext.getResources().getString(
 					R.string.check_net_connection);
 
@@ -89,9 +97,9 @@ public class APIService_Volley extends AsyncTask<String, String, String> {
 					for (int i = 0; i < data.size(); i++) {
 						String key = "";
 						String values = "";
-						// Only the first two parts are used, so "k=a=b" maps k to "a". A repeated
+						// Split at the first "=" only, so "k=a=b" maps k to "a=b". A repeated
 						// key keeps its last value.
-						String[] datasetary = data.get(i).toString().split("=");
+						String[] datasetary = data.get(i).toString().split("=", 2);
 
 						key = datasetary[0];
 						if (datasetary.length > 1) {

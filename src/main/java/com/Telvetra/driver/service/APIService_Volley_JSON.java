@@ -3,6 +3,8 @@ package com.Telvetra.driver.service;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.Telvetra.driver.R;
@@ -100,9 +102,14 @@ public class APIService_Volley_JSON extends AsyncTask<String, String, String>{
 
         if (!NetworkStatus.isOnline(mContext)) {
             isSuccess = false;
-            // Offline, the callback runs on the background thread, while Volley delivers
+            // Offline, the callback is posted to the main thread too, as Volley delivers
             // onResponse and onErrorResponse on the main thread.
-            response.getResult(false,mContext.getResources().getString(R.string.check_net_connection));
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    response.getResult(false,mContext.getResources().getString(R.string.check_net_connection));
+                }
+            });
             result = mContext.getResources().getString(R.string.check_net_connection);
         } else {
             // Only spaces are escaped, e.g. "name=a b" becomes "name=a%20b"; other characters pass
@@ -129,8 +136,8 @@ public class APIService_Volley_JSON extends AsyncTask<String, String, String>{
                  requestingMethod = com.android.volley.Request.Method.POST;
             }
 
-            // The request is always sent as POST, whatever requestingMethod says
-            JOR = new JsonObjectRequest(com.android.volley.Request.Method.POST,url,data , new Response.Listener<JSONObject>() {
+            // Sent with requestingMethod: GET when the caller asked for it, else POST
+            JOR = new JsonObjectRequest(requestingMethod,url,data , new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject jresponse) {

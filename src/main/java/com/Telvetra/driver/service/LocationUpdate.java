@@ -35,6 +35,7 @@ import com.Telvetra.driver.data.CommonData;
 import com.Telvetra.driver.utils.LocationDb;
 import com.Telvetra.driver.utils.NetworkStatus;
 import com.Telvetra.driver.utils.SessionSave;
+import com.Telvetra.volley.AppController;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -171,15 +172,21 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
         String r_message = "";
         try {
             if (NetworkStatus.isOnline(LocationUpdate.this)) {
-                // The buffered track is copied into the session before sending, so the stored copy
+                // The buffered track is added to the stored copy before sending, so the stored copy
                 // survives a failed request; it is cleared only when the server answers status 1.
-                updateLocation = sLocation;
-                SessionSave.saveSession("Driver_locations", updateLocation, LocationUpdate.this);
-                // Outside the free state "F" the buffer is emptied after each send, so the next
-                // timer tick sends nothing until a new fix is appended. In "F" the last point is
-                // kept so every tick still reports a position.
-                if (!SessionSave.getSession("status", LocationUpdate.this).equalsIgnoreCase("F"))
-                    sLocation = "";
+                // Until then it goes out again in front of the next points. In "F" only the latest
+                // point counts.
+                // The lock, which onLocationChanged also holds, keeps a fix that arrives meanwhile
+                // from being cleared unsent.
+                synchronized (LocationUpdate.this) {
+                    updateLocation = (SessionSave.getSession("status", LocationUpdate.this).equalsIgnoreCase("F") ? "" : SessionSave.getSession("Driver_locations", LocationUpdate.this)) + sLocation;
+                    SessionSave.saveSession("Driver_locations", updateLocation, LocationUpdate.this);
+                    // Outside the free state "F" the buffer is emptied after each send, so the next
+                    // timer tick sends nothing until a new fix is appended. In "F" the last point is
+                    // kept so every tick still reports a position.
+                    if (!SessionSave.getSession("status", LocationUpdate.this).equalsIgnoreCase("F"))
+                        sLocation = "";
+                }
 
                 String history_Url = CommonData.BasePath + "lang=en&type=driver_location_history";
                 JSONObject j = new JSONObject();
@@ -452,7 +459,7 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public synchronized void onLocationChanged(Location location) {
         try {
             if (mLocationClient.isConnected()) {
                 double _speed = location.getSpeed();
@@ -654,9 +661,8 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
     public void parsingOtp(JSONObject j) {
         System.out.println("Value" + j);
 
-        // A new Volley queue is created for each call. The reply is handled on the main thread;
+        // The request goes onto the app's one Volley queue. The reply is handled on the main thread;
         // errors are ignored.
-        RequestQueue queue = Volley.newRequestQueue(this);
         String Driver_UpdateLocation_url = CommonData.BasePath + "lang=" + SessionSave.getSession("Lang", LocationUpdate.this) + "&type=driver_dropoff_location_completed";
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Driver_UpdateLocation_url, j,
                 new Response.Listener<JSONObject>() {
@@ -671,7 +677,7 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
                                 Bundle extras = new Bundle();
                                 String logoutlmsg = response.getString("message");
                                 extras.putString("alert_message", logoutlmsg);
-                                extras.putString("status", response.getString("message"));
+                                extras.putString("status", response.getString("status"));
                                 ongoing.putExtras(extras);
                                 ongoing.setAction("android.intent.action.MAIN");
                                 ongoing.addCategory("android.intent.category.LAUNCHER");
@@ -692,7 +698,7 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
             public void onErrorResponse(VolleyError error) {
             }
         });
-        queue.add(jsObjRequest);
+        AppController.getInstance().addToRequestQueue(jsObjRequest);
     }
 
     @Override

@@ -47,6 +47,10 @@ public class GoogleApiClient {
         return connected;
     }
 
+    public void disconnect() {
+        connected = false;
+    }
+
     public static class Builder {
         private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
