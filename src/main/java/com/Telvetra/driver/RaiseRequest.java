@@ -45,15 +45,15 @@ import org.json.JSONObject;
 public class RaiseRequest extends MainActivity {
 	private Dialog mDialog;
 
-	ArrayList<SettlementModel> mAlContactList = new ArrayList<SettlementModel>();
+	ArrayList<SettlementModel> mAlSettlementList = new ArrayList<SettlementModel>();
 
 	public Dialog alertDialog;
 
     LayoutInflater mLayoutInflater;
     View mVwFooter;
     ListView mLvMultiList;
-    TextView mTxtTittle, Totalearing, Admincommision, NetEarings, CashCollected, CardPayment, YettoPay, mTxtBottom, mTxtBack, mTxtstatus,nodata,mTxtStartDate,mTxtEndDate;
-    SettlementAdapter mAdTeamAdapter;
+    TextView mTxtTitle, Totalearing, Admincommision, NetEarings, CashCollected, CardPayment, YettoPay, mTxtBottom, mTxtBack, mTxtstatus,nodata,mTxtStartDate,mTxtEndDate;
+    SettlementAdapter mSettlementAdapter;
     JSONObject mReturnObject;
     TextView mBtnRequest;
     LinearLayout root_lay;
@@ -74,8 +74,8 @@ public class RaiseRequest extends MainActivity {
     @Override
     public void Initialize() {
         CommonData.gpschecker=false;
-        mTxtTittle = (TextView) findViewById(R.id.headerTxt);
-        mTxtTittle.setText("Settlement Request");
+        mTxtTitle = (TextView) findViewById(R.id.headerTxt);
+        mTxtTitle.setText("Settlement Request");
         mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mLvMultiList = (ListView) findViewById(R.id.payment_list);
         mVwFooter = mLayoutInflater.inflate(R.layout.raiserequest_bottom, null, false);
@@ -120,8 +120,8 @@ public class RaiseRequest extends MainActivity {
         // Calendar.MONTH is zero-based, so one is added for display. January, day 5, shows as
         // "5-1-<year>". Both fields start on today, and these strings are sent as start_date and
         // end_date.
-        showDate1(year, month + 1, day);
-        showDate2(year, month + 1, day);
+        showStartDate(year, month + 1, day);
+        showEndDate(year, month + 1, day);
         try {
             JSONObject j = new JSONObject();
             j.put("driver_id", SessionSave.getSession("Id", RaiseRequest.this));
@@ -184,34 +184,34 @@ public class RaiseRequest extends MainActivity {
 
         public void SetAdapter()
         {
-            mAdTeamAdapter=new SettlementAdapter(RaiseRequest.this,mAlContactList);
-            mLvMultiList.setAdapter(mAdTeamAdapter);
+            mSettlementAdapter=new SettlementAdapter(RaiseRequest.this,mAlSettlementList);
+            mLvMultiList.setAdapter(mSettlementAdapter);
         }
     @SuppressWarnings("deprecation")
-    private void showDate1 (int year, int month, int day) {
+    private void showStartDate (int year, int month, int day) {
 
         mTxtStartDate.setText(new StringBuilder().append(day).append("-").append(month).append("-").append(year));
     }
     @SuppressWarnings("deprecation")
-    private void showDate2 (int year, int month, int day) {
+    private void showEndDate (int year, int month, int day) {
         mTxtEndDate.setText(new StringBuilder().append(day).append("-").append(month).append("-").append(year));
 
     }
-    private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener()
+    private DatePickerDialog.OnDateSetListener startDateListener = new DatePickerDialog.OnDateSetListener()
     {
         @Override
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3)
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
         {
             // DatePicker months are zero-based like Calendar, hence the +1 before display.
-            showDate1(arg1, arg2 + 1, arg3);
+            showStartDate(year, month + 1, dayOfMonth);
         }
     };
-    private DatePickerDialog.OnDateSetListener myDateListeners = new DatePickerDialog.OnDateSetListener()
+    private DatePickerDialog.OnDateSetListener endDateListener = new DatePickerDialog.OnDateSetListener()
     {
         @Override
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3)
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
         {
-            showDate2(arg1, arg2 + 1, arg3);
+            showEndDate(year, month + 1, dayOfMonth);
         }
     };
     @Override
@@ -219,9 +219,9 @@ public class RaiseRequest extends MainActivity {
         if (id == 999) {
             // Both pickers start at the year, month and day captured in Initialize. The listeners
             // update only the text fields, not these values.
-            return new DatePickerDialog(RaiseRequest.this,myDateListener, year, month, day);
+            return new DatePickerDialog(RaiseRequest.this,startDateListener, year, month, day);
         } else if (id == 888) {
-            return new DatePickerDialog(RaiseRequest.this,myDateListeners, year, month, day);
+            return new DatePickerDialog(RaiseRequest.this,endDateListener, year, month, day);
         }
         return null;
     }
@@ -281,20 +281,20 @@ public class RaiseRequest extends MainActivity {
                                  CardPayment.setText(mJsonObject.getString("card_payment"));
                                  YettoPay.setText(mJsonObject.getString("yet_pay_admin"));
 
-                                    JSONArray contactlistArray = response.getJSONArray("gridList");
+                                    JSONArray settlementListArray = response.getJSONArray("gridList");
                                     // The rows of an earlier range are cleared, this range's rows
                                     // fill the list the adapter was built with in SetAdapter, and
                                     // the adapter is told once they are in.
-                                    mAlContactList.clear();
-                                    for (int i = 0; i < contactlistArray.length(); i++) {
-                                        JSONObject contactobject = contactlistArray.getJSONObject(i);
+                                    mAlSettlementList.clear();
+                                    for (int i = 0; i < settlementListArray.length(); i++) {
+                                        JSONObject settlementObject = settlementListArray.getJSONObject(i);
                                         SettlementModel mSettlementModel = new SettlementModel();
-                                        mSettlementModel.setDate(contactobject.getString("tripID"));
-                                        mSettlementModel.setAmount(contactobject.getString("Date"));
-                                        mSettlementModel.setPayment(contactobject.getString("TripCost"));
-                                        mAlContactList.add(mSettlementModel);
+                                        mSettlementModel.setDate(settlementObject.getString("tripID"));
+                                        mSettlementModel.setAmount(settlementObject.getString("Date"));
+                                        mSettlementModel.setPayment(settlementObject.getString("TripCost"));
+                                        mAlSettlementList.add(mSettlementModel);
                                     }
-                                    mAdTeamAdapter.notifyDataSetChanged();
+                                    mSettlementAdapter.notifyDataSetChanged();
                                 }
                             else if (response.getString("status").equals("2")) {
 
@@ -501,11 +501,11 @@ public class RaiseRequest extends MainActivity {
                             }
                         }
 
-                    } catch (Throwable sock_time_out) {
+                    } catch (Throwable throwable) {
 
                         // Anything other than a JSONException is rethrown to Volley's delivery
                         // thread.
-                        throw sock_time_out;
+                        throw throwable;
 
                     }
 

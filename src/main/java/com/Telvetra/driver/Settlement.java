@@ -38,12 +38,12 @@ import org.json.JSONObject;
 public class Settlement extends MainActivity {
 	ListView mLstEmSettlement;
 	Button mRequest;
-	SettlementAdapter mAdTeamAdapter;
-	TextView noData,mTxtCredit,mTxtBack,mTxtTittle;
+	SettlementAdapter mSettlementAdapter;
+	TextView noData,mTxtCredit,mTxtBack,mTxtTitle;
 
 
 	public static Dialog loginGps;
-	ArrayList<SettlementModel> mAlContactList = new ArrayList<SettlementModel>();
+	ArrayList<SettlementModel> mAlSettlementList = new ArrayList<SettlementModel>();
 	private Dialog mDialog;
 
 	@Override
@@ -56,8 +56,8 @@ public class Settlement extends MainActivity {
 		// Cleared here, before the checkGps call at the end of Initialize.
 		CommonData.gpschecker = false;
 		
-		mTxtTittle= (TextView)findViewById(R.id.headerTxt);
-		mTxtTittle.setText("Settlement History");
+		mTxtTitle= (TextView)findViewById(R.id.headerTxt);
+		mTxtTitle.setText("Settlement History");
 		
 		mTxtCredit=(TextView)findViewById(R.id.credit);
 
@@ -79,7 +79,7 @@ public class Settlement extends MainActivity {
 		setClickEvents();
 
 		// The adapter must be bound before the request starts, because both response paths call
-		// notifyDataSetChanged on mAdTeamAdapter.
+		// notifyDataSetChanged on mSettlementAdapter.
 		SetAdapter();
 		
 		try {
@@ -109,12 +109,12 @@ public class Settlement extends MainActivity {
 	
 
 	/**
-	 * The adapter keeps a reference to mAlContactList, not a copy. Filling or clearing the list
+	 * The adapter keeps a reference to mAlSettlementList, not a copy. Filling or clearing the list
 	 * and then calling notifyDataSetChanged refreshes the rows without binding a new adapter.
 	 */
 	public void SetAdapter() {
-		mAdTeamAdapter = new SettlementAdapter(Settlement.this, mAlContactList);
-		mLstEmSettlement.setAdapter(mAdTeamAdapter);
+		mSettlementAdapter = new SettlementAdapter(Settlement.this, mAlSettlementList);
+		mLstEmSettlement.setAdapter(mSettlementAdapter);
 	}
 
 	// This is for parse the server result
@@ -134,8 +134,8 @@ public class Settlement extends MainActivity {
 						System.out.println("Response" + response);
 						// Clearing before refilling makes each response replace the rows instead
 						// of appending to them.
-						if (mAlContactList.size() != 0) {
-							mAlContactList.clear();
+						if (mAlSettlementList.size() != 0) {
+							mAlSettlementList.clear();
 						}
 
 						if (mDialog != null && mDialog.isShowing())
@@ -147,26 +147,26 @@ public class Settlement extends MainActivity {
 							// leaves the list empty.
 							if (response.getString("status").equals("1")) {
 								mTxtCredit.setText("Your credit : "+response.getString("net_earning"));
-								JSONArray contactlistArray = response
+								JSONArray settlementListArray = response
 										.getJSONArray("settlement_history_list");
 
-								for (int i = 0; i < contactlistArray.length(); i++) {
-									JSONObject contactobject = contactlistArray
+								for (int i = 0; i < settlementListArray.length(); i++) {
+									JSONObject settlementObject = settlementListArray
 											.getJSONObject(i);
 									SettlementModel mSettlementModel = new SettlementModel();
 								
 									
 									
-									mSettlementModel.setDate(contactobject
+									mSettlementModel.setDate(settlementObject
 											.getString("date"));
 									// The "paymentby" value goes into the amount field and
 									// "payment" into the payment field.
-									mSettlementModel.setAmount(contactobject
+									mSettlementModel.setAmount(settlementObject
 											.getString("paymentby"));
-									mSettlementModel.setPayment(contactobject
+									mSettlementModel.setPayment(settlementObject
 											.getString("payment"));
 
-									mAlContactList.add(mSettlementModel);
+									mAlSettlementList.add(mSettlementModel);
 
 								}
 							}
@@ -180,7 +180,7 @@ public class Settlement extends MainActivity {
 						} finally {
 							// Runs even if an entry fails to parse, so rows added before the bad
 							// entry are still shown.
-							mAdTeamAdapter.notifyDataSetChanged();
+							mSettlementAdapter.notifyDataSetChanged();
 						}
 
 					}
@@ -218,8 +218,8 @@ public class Settlement extends MainActivity {
 					// noData and the adapter stay unchanged.
 					response = new JSONObject(result);
 
-					if (mAlContactList.size() != 0) {
-						mAlContactList.clear();
+					if (mAlSettlementList.size() != 0) {
+						mAlSettlementList.clear();
 					}
 
 					try {
@@ -228,22 +228,22 @@ public class Settlement extends MainActivity {
 
 							mTxtCredit.setText("Your credit : "+response.getString("net_earning"));
 							
-							JSONArray contactlistArray = response
+							JSONArray settlementListArray = response
 									.getJSONArray("settlement_history_list");
 
-							for (int i = 0; i < contactlistArray.length(); i++) {
-								JSONObject contactobject = contactlistArray
+							for (int i = 0; i < settlementListArray.length(); i++) {
+								JSONObject settlementObject = settlementListArray
 										.getJSONObject(i);
 								SettlementModel mSettlementModel = new SettlementModel();
 
-								mSettlementModel.setDate(contactobject
+								mSettlementModel.setDate(settlementObject
 										.getString("date"));
-								mSettlementModel.setAmount(contactobject
+								mSettlementModel.setAmount(settlementObject
 										.getString("paymentby"));
-								mSettlementModel.setPayment(contactobject
+								mSettlementModel.setPayment(settlementObject
 										.getString("payment"));
 
-								mAlContactList.add(mSettlementModel);
+								mAlSettlementList.add(mSettlementModel);
 
 							}
 						}
@@ -257,14 +257,14 @@ public class Settlement extends MainActivity {
 					} finally {
 						// noData is visible exactly when no rows survived. That covers a non-"1"
 						// status, an empty array, or a parse failure before the first row.
-						if (mAlContactList.size() == 0){
+						if (mAlSettlementList.size() == 0){
 							noData.setVisibility(View.VISIBLE);
 						}
 						else {
 							noData.setVisibility(View.GONE);
 						}
 
-						mAdTeamAdapter.notifyDataSetChanged();
+						mSettlementAdapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

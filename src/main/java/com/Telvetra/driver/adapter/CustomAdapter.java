@@ -19,20 +19,20 @@ import java.util.ArrayList;
  */
 public class CustomAdapter extends BaseAdapter {
    
-    ArrayList<CancelMoodel> mAlFriends = new ArrayList<CancelMoodel>();
+    ArrayList<CancelMoodel> mAlItems = new ArrayList<CancelMoodel>();
     int LastItemCount = 0;
     Activity context;
 
     public CustomAdapter( Activity context,
             ArrayList<CancelMoodel> mAlList) {
-        mAlFriends = mAlList;
+        mAlItems = mAlList;
 
         this.context = context;
     }
    
     @Override
     public int getCount() {
-        return mAlFriends.size();
+        return mAlItems.size();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class CustomAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
 
-        return mAlFriends.get(position);
+        return mAlItems.get(position);
 
     }
 
@@ -66,14 +66,14 @@ public class CustomAdapter extends BaseAdapter {
             VH = (ViewHolder) convertView.getTag();
         }
 
-        final CancelMoodel mFriendsModel = mAlFriends.get(position);
+        final CancelMoodel mItem = mAlItems.get(position);
 
         // A null entry leaves whatever text the recycled view showed before.
-        if (mFriendsModel != null) {
-            VH.mTxtdate.setText(mFriendsModel.getReason());
+        if (mItem != null) {
+            VH.mTxtdate.setText(mItem.getReason());
 
         }
-        LastItemCount = mAlFriends.size();
+        LastItemCount = mAlItems.size();
 
         return convertView;
     }

@@ -19,20 +19,20 @@ import java.util.ArrayList;
  */
 public class SettlementAdapter extends BaseAdapter {
    
-    ArrayList<SettlementModel> mAlFriends = new ArrayList<SettlementModel>();
+    ArrayList<SettlementModel> mAlItems = new ArrayList<SettlementModel>();
     int LastItemCount = 0;
     Activity context;
 
     public SettlementAdapter( Activity context,
             ArrayList<SettlementModel> mAlList) {
-        mAlFriends = mAlList;
+        mAlItems = mAlList;
 
         this.context = context;
     }
    
     @Override
     public int getCount() {
-        return mAlFriends.size();
+        return mAlItems.size();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class SettlementAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
 
-        return mAlFriends.get(position);
+        return mAlItems.get(position);
 
     }
 
@@ -66,16 +66,16 @@ public class SettlementAdapter extends BaseAdapter {
             VH = (ViewHolder) convertView.getTag();
         }
 
-        final SettlementModel mFriendsModel = mAlFriends.get(position);
+        final SettlementModel mItem = mAlItems.get(position);
 
         // A null entry leaves the recycled view's previous texts in place.
-        if (mFriendsModel != null) {
-            VH.mTxtdate.setText(mFriendsModel.getDate());
-            VH.mTxtAmount.setText(mFriendsModel.getAmount());
-            VH.mTxtPayment.setText(mFriendsModel.getPayment());
+        if (mItem != null) {
+            VH.mTxtdate.setText(mItem.getDate());
+            VH.mTxtAmount.setText(mItem.getAmount());
+            VH.mTxtPayment.setText(mItem.getPayment());
 
         }
-        LastItemCount = mAlFriends.size();
+        LastItemCount = mAlItems.size();
 
         return convertView;
     }

@@ -67,14 +67,14 @@ public class spinneradapter extends BaseAdapter {
             VH = (ViewHolder) convertView.getTag();
         }
 
-        final Countrylist mFriendsModel = mAlCountrylist.get(position);
+        final Countrylist mItem = mAlCountrylist.get(position);
 
         // A null entry leaves the recycled view's previous texts in place.
-        if (mFriendsModel != null) {
-            // mTxtPoints is bound to R.id.name and mTxtName to R.id.number, so the name shows in
+        if (mItem != null) {
+            // mTxtCountryName is bound to R.id.name and mTxtNumber to R.id.number, so the name shows in
             // the name view and the number in the number view.
-            VH.mTxtPoints.setText(mFriendsModel.getName());
-            VH.mTxtName.setText(mFriendsModel.getNumber());
+            VH.mTxtCountryName.setText(mItem.getName());
+            VH.mTxtNumber.setText(mItem.getNumber());
 
         }
 
@@ -82,13 +82,13 @@ public class spinneradapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        TextView mTxtName, mTxtPoints;
+        TextView mTxtNumber, mTxtCountryName;
 
         ViewHolder(View convertView) {
-            mTxtName = (TextView) convertView
+            mTxtNumber = (TextView) convertView
                     .findViewById(R.id.number);
 
-            mTxtPoints = (TextView) convertView
+            mTxtCountryName = (TextView) convertView
                     .findViewById(R.id.name);
 
         }
