@@ -79,7 +79,7 @@ public class LocationUpdateCopy extends Service implements
      * Shared position. 0.0,0.0 means no fix yet, and the timer task then falls back to
      * LocationManager's last known location.
      */
-    public static double latitude1 = 0.0, longitude1 = 0.0;
+    public static double latitude = 0.0, longitude = 0.0;
     private final Timer mTimer = new Timer();
     private static int Notification_ID = 1;
     private String sLocation = "";
@@ -92,7 +92,7 @@ public class LocationUpdateCopy extends Service implements
     private GoogleApiClient mGoogleApiClient;
     // Location update intervals in milliseconds
     private static int UPDATE_INTERVAL = 5000;
-    private static int FATEST_INTERVAL = 1000;
+    private static int FASTEST_INTERVAL = 1000;
     private static float DISPLACEMENT = 0;
 
     float _speed;
@@ -106,7 +106,7 @@ public class LocationUpdateCopy extends Service implements
      * Last point recorded while travel_status is "2" and the car was moving. It is repeated into
      * the buffer while the car stands still.
      */
-    private static double lastlatitude1 = 0.0, lastlongitude1 = 0.0;
+    private static double lastlatitude = 0.0, lastlongitude = 0.0;
 
     @Override
     public void onStart(Intent intent, int startId) {
@@ -129,7 +129,7 @@ public class LocationUpdateCopy extends Service implements
             buildGoogleApiClient();
             mLocationRequest = new LocationRequest();
             mLocationRequest.setInterval(UPDATE_INTERVAL);
-            mLocationRequest.setFastestInterval(FATEST_INTERVAL);
+            mLocationRequest.setFastestInterval(FASTEST_INTERVAL);
             mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             mLocationRequest.setSmallestDisplacement(DISPLACEMENT);
         }
@@ -157,16 +157,16 @@ public class LocationUpdateCopy extends Service implements
             // Outside travel_status "2" the buffer holds one current point. During "2",
             // onLocationChanged fills it, so no point is seeded here.
             if (sLocation.toString().length() == 0 && !SessionSave.getSession("travel_status", LocationUpdateCopy.this).equals("2")) {
-                if (latitude1 == 0.0 && longitude1 == 0.0) {
-                    System.err.println("last location" + latitude1);
-                    final Location loc = getLastKnownLoaction(true);
+                if (latitude == 0.0 && longitude == 0.0) {
+                    System.err.println("last location" + latitude);
+                    final Location loc = getLastKnownLocation(true);
                     if (loc != null) {
                         System.err.println("last location......." + loc);
-                        latitude1 = loc.getLatitude();
-                        longitude1 = loc.getLongitude();
-                        CommonData.getlatitude = latitude1;
-                        CommonData.getlongitude = longitude1;
-                        sLocation = latitude1 + "," + longitude1 + "|";
+                        latitude = loc.getLatitude();
+                        longitude = loc.getLongitude();
+                        CommonData.getlatitude = latitude;
+                        CommonData.getlongitude = longitude;
+                        sLocation = latitude + "," + longitude + "|";
                     } else {
                         // Toasts need a Looper thread, and mhandler was created on the main thread
                         // in onCreate.
@@ -178,7 +178,7 @@ public class LocationUpdateCopy extends Service implements
                         });
                     }
                 } else {
-                    sLocation = latitude1 + "," + longitude1 + "|";
+                    sLocation = latitude + "," + longitude + "|";
                 }
                 System.err.println("Driver_status on " + SessionSave.getSession("status", LocationUpdateCopy.this) + " trip ID" + SessionSave.getSession("trip_id", LocationUpdateCopy.this) + " Travel status " + SessionSave.getSession("travel_status", LocationUpdateCopy.this));
                 if (SessionSave.getSession("trip_id", LocationUpdateCopy.this).equals("") && SessionSave.getSession("travel_status", LocationUpdateCopy.this).equals("")) {
@@ -287,7 +287,7 @@ public class LocationUpdateCopy extends Service implements
                 intent.putExtra("message", r_message);
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                intent.setFlags(809566208);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 ComponentName cn = new ComponentName(LocationUpdateCopy.this, NotificationAct.class);
                 intent.setComponent(cn);
                 startActivity(intent);
@@ -314,7 +314,7 @@ public class LocationUpdateCopy extends Service implements
                 cancelIntent.putExtras(bun);
                 cancelIntent.setAction(Intent.ACTION_MAIN);
                 cancelIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                cancelIntent.setFlags(809566208);
+                cancelIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 ComponentName cn = new ComponentName(LocationUpdateCopy.this, CanceltripAct.class);
                 cancelIntent.setComponent(cn);
                 startActivity(cancelIntent);
@@ -342,7 +342,7 @@ public class LocationUpdateCopy extends Service implements
                 intent.putExtras(bun);
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                intent.setFlags(809566208);
+                intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 ComponentName cn = new ComponentName(LocationUpdateCopy.this, UserLoginAct.class);
                 intent.setComponent(cn);
                 startActivity(intent);
@@ -459,21 +459,21 @@ public class LocationUpdateCopy extends Service implements
             mLastLocation = LocationServices.FusedLocationApi
                     .getLastLocation(mGoogleApiClient);
             if (mLastLocation != null) {
-                latitude1 = mLastLocation.getLatitude();
-                longitude1 = mLastLocation.getLongitude();
-                CommonData.getlatitude = latitude1;
-                CommonData.getlongitude = longitude1;
+                latitude = mLastLocation.getLatitude();
+                longitude = mLastLocation.getLongitude();
+                CommonData.getlatitude = latitude;
+                CommonData.getlongitude = longitude;
             } else {
                 // The LocationManager fallback runs on the main thread through mhandler.
                 mhandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        final Location loc = getLastKnownLoaction(true);
+                        final Location loc = getLastKnownLocation(true);
                         if (loc != null) {
-                            latitude1 = loc.getLatitude();
-                            longitude1 = loc.getLongitude();
-                            CommonData.getlatitude = latitude1;
-                            CommonData.getlongitude = longitude1;
+                            latitude = loc.getLatitude();
+                            longitude = loc.getLongitude();
+                            CommonData.getlatitude = latitude;
+                            CommonData.getlongitude = longitude;
                         } else
                             Toast.makeText(LocationUpdateCopy.this, "GETTING GPS FAILED", Toast.LENGTH_SHORT).show();
                     }
@@ -493,8 +493,8 @@ public class LocationUpdateCopy extends Service implements
         if (location != null) {
             CommonData.getlatitude = location.getLatitude();
             CommonData.getlongitude = location.getLongitude();
-            latitude1 = location.getLatitude();
-            longitude1 = location.getLongitude();
+            latitude = location.getLatitude();
+            longitude = location.getLongitude();
             _speed = location.getSpeed();
             // getSpeed is in m/s. For example, 10 m/s becomes 36.0 km/h.
             CommonData.currentspeed = String.valueOf(roundDecimal(convertSpeed(_speed), 2));
@@ -503,19 +503,19 @@ public class LocationUpdateCopy extends Service implements
             // point.
             if (SessionSave.getSession("travel_status", LocationUpdateCopy.this).equals("2") && (_speed > 0)) {
                 SessionSave.saveSession("loc_currentspeed", CommonData.currentspeed, LocationUpdateCopy.this);
-                sLocation = sLocation + String.valueOf(latitude1) + "," + String.valueOf(longitude1) + "|";
-                lastlatitude1 = latitude1;
-                lastlongitude1 = longitude1;
+                sLocation = sLocation + String.valueOf(latitude) + "," + String.valueOf(longitude) + "|";
+                lastlatitude = latitude;
+                lastlongitude = longitude;
             } else if (!SessionSave.getSession("travel_status", LocationUpdateCopy.this).equals("2")) {
-                sLocation = String.valueOf(latitude1) + "," + String.valueOf(longitude1) + "|";
+                sLocation = String.valueOf(latitude) + "," + String.valueOf(longitude) + "|";
             } else {
                 // On a trip but stationary, the last moving point is repeated instead of the
-                // current fix. It is seeded first when lastlongitude1 is still 0.0.
-                if ((lastlongitude1 == 0.0 && lastlongitude1 == 0.0)) {
-                    lastlatitude1 = latitude1;
-                    lastlongitude1 = longitude1;
+                // current fix. It is seeded first when lastlongitude is still 0.0.
+                if ((lastlongitude == 0.0 && lastlongitude == 0.0)) {
+                    lastlatitude = latitude;
+                    lastlongitude = longitude;
                 } else
-                    sLocation = sLocation + String.valueOf(lastlatitude1) + "," + String.valueOf(lastlongitude1) + "|";
+                    sLocation = sLocation + String.valueOf(lastlatitude) + "," + String.valueOf(lastlongitude) + "|";
             }
         } else {
             CommonData.currentspeed = "0";
@@ -544,11 +544,11 @@ public class LocationUpdateCopy extends Service implements
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(Notification_ID, notification);
         // Play the default notification sound
-        Uri notification1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         try {
             // getRingtone can return null when no default sound is available. The resulting
             // NullPointerException is swallowed.
-            Ringtone r = RingtoneManager.getRingtone(this, notification1);
+            Ringtone r = RingtoneManager.getRingtone(this, notificationSound);
             r.play();
         } catch (NullPointerException e) {
         }
@@ -567,9 +567,9 @@ public class LocationUpdateCopy extends Service implements
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(Notification_ID, notification);
         // Play the default notification sound
-        Uri notification2 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         try {
-            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification2);
+            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notificationSound);
             r.play();
         } catch (NullPointerException ex) {
             ex.printStackTrace();
@@ -614,7 +614,7 @@ public class LocationUpdateCopy extends Service implements
      * Returns the first provider's non-null fix in getProviders order, which need not be the
      * newest. Returns null when no provider has one.
      */
-    private Location getLastKnownLoaction(boolean enabledProvidersOnly) {
+    private Location getLastKnownLocation(boolean enabledProvidersOnly) {
         LocationManager manager = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         List<String> providers = manager.getProviders(enabledProvidersOnly);
         for (String provider : providers) {

@@ -76,8 +76,8 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
      * Shared statically with the rest of the app; 0.0 in the coordinates means no usable fix.
      */
     public static double speed;
-    public static double latitude1 = 0.0;
-    public static double longitude1 = 0.0;
+    public static double latitude = 0.0;
+    public static double longitude = 0.0;
     private double lastlatitude = 0.0, lastlongitude = 0.0;
     private String Reg_ID, sLocation = "", oLocation = "", updateLocation = "";
     private InputStream in;
@@ -220,8 +220,8 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
 
                         // The geocoder lookup blocks, which is acceptable because this runs on the
                         // background task thread.
-                        if (latitude1 != 0.0 && longitude1 != 0.0)
-                            getCurrentAddress(latitude1, longitude1);
+                        if (latitude != 0.0 && longitude != 0.0)
+                            getCurrentAddress(latitude, longitude);
 
                         if (json.has("drop_location_status")) {
                             if (json.getString("drop_location_status").equals("true"))
@@ -252,14 +252,13 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
                         final ComponentName cn = new ComponentName(getApplicationContext(), HomeActivity.class);
                         cancel_Intent.setComponent(cn);
                         startActivity(cancel_Intent);
-                        final JSONObject jsons = json;
                         // Trip state is reset 100 ms after HomeActivity is launched, on the main
                         // thread. Only JSONException is caught inside this runnable.
                         mhandler.postDelayed(new Runnable() {
                             public void run() {
                                 try {
-                                    generateNotifications(LocationUpdate.this, jsons.getString("message"), HomeActivity.class);
-                                    String cancelmsg = jsons.getString("message");
+                                    generateNotifications(LocationUpdate.this, json.getString("message"), HomeActivity.class);
+                                    String cancelmsg = json.getString("message");
                                     MainActivity.mMyStatus.setStatus("F");
                                     SessionSave.saveSession("status", "F", LocationUpdate.this);
                                     MainActivity.mMyStatus.settripId("");
@@ -315,11 +314,11 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
                         //OngoingAct
                         cancelNotify();
                         generateNotifications(LocationUpdate.this, json.getString("message"), OngoingAct.class);
-                        String logoutlmsg = json.getString("message");
+                        String serverMessage = json.getString("message");
 
                         Intent ongoing = new Intent();
                         Bundle extras = new Bundle();
-                        extras.putString("alert_message", logoutlmsg);
+                        extras.putString("alert_message", serverMessage);
                         extras.putString("status", json.getString("status"));
                         ongoing.putExtras(extras);
                         ongoing.setAction("android.intent.action.MAIN");
@@ -332,9 +331,9 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
                     } else if (json.getInt("status") == 16) {
                         stopSelf();
                         generateNotifications(LocationUpdate.this, json.getString("message"), CanceltripAct.class);
-                        String logoutlmsg = json.getString("message");
+                        String serverMessage = json.getString("message");
                         Intent cancel = new Intent();
-                        cancel.putExtra("message", logoutlmsg);
+                        cancel.putExtra("message", serverMessage);
                         cancel.putExtra("status",json.getInt("status"));
                         cancel.setAction("android.intent.action.MAIN");
                         cancel.addCategory("android.intent.category.LAUNCHER");
@@ -345,7 +344,7 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
                     } else if(json.getInt("status") == -4 || json.getInt("status") == -3)
                     {
                         if(SessionSave.getSession("status" , LocationUpdate.this).equalsIgnoreCase("F"))
-                            sLocation = latitude1 + "," + longitude1 + "|";
+                            sLocation = latitude + "," + longitude + "|";
                     }
                 } else
                     mhandler.post(new Runnable() {
@@ -357,7 +356,7 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
                 // While offline in the free state each tick appends the current point instead of
                 // dropping it. The whole buffer then goes out on the next online tick.
                 if (SessionSave.getSession("status", this).equalsIgnoreCase("F"))
-                    sLocation += latitude1 + "," + longitude1 + "|";
+                    sLocation += latitude + "," + longitude + "|";
                 mhandler.post(new Runnable() {
                     public void run() {
                         Toast.makeText(LocationUpdate.this, "Internet Connection Failed", Toast.LENGTH_SHORT).show();
@@ -418,7 +417,7 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         System.out.println("Location_serviceFailed");
     }
 
@@ -440,9 +439,9 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
                 // tick has a point to send. Any exception here, including a missing last location,
                 // is caught below.
                 if (servicesConnected() && mLocationClient.getLastLocation().getAccuracy() <= 100) {
-                    latitude1 = mLocationClient.getLastLocation().getLatitude();
-                    longitude1 = mLocationClient.getLastLocation().getLongitude();
-                    sLocation = latitude1 + "," + longitude1 + "|";
+                    latitude = mLocationClient.getLastLocation().getLatitude();
+                    longitude = mLocationClient.getLastLocation().getLongitude();
+                    sLocation = latitude + "," + longitude + "|";
                 } else
                     mhandler.post(new Runnable() {
                         public void run() {
@@ -465,16 +464,16 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
                 // Fixes worse than 200 m zero the shared coordinates. The rest of the class treats
                 // 0.0 as "no position", so this fix is skipped everywhere.
                 if (location.getAccuracy() < 200) {
-                    latitude1 = location.getLatitude();
-                    longitude1 = location.getLongitude();
+                    latitude = location.getLatitude();
+                    longitude = location.getLongitude();
                 } else {
-                    latitude1 = 0.0;
-                    longitude1 = 0.0;
+                    latitude = 0.0;
+                    longitude = 0.0;
                 }
 
                 DateFormat.getTimeInstance().format(new Date());
 
-                if (latitude1 != 0.0 && longitude1 != 0.0) {
+                if (latitude != 0.0 && longitude != 0.0) {
                     if (SessionSave.getSession("status", LocationUpdate.this).equalsIgnoreCase("A")) {
                         if (connectionCheck == 0) {
                             // A point counts as movement only above 5 km/h with accuracy of 100 m
@@ -484,16 +483,16 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
                                 // The buffer is a run of "lat,lng|" pairs. During a trip (status
                                 // "A") points are appended; in any other status the buffer holds
                                 // only the latest point.
-                                sLocation = sLocation + latitude1 + "," + longitude1 + "|";
+                                sLocation = sLocation + latitude + "," + longitude + "|";
                                 if (lastlatitude != 0.0 && lastlongitude != 0.0)
-                                    haversine(lastlatitude, lastlongitude, latitude1, longitude1);
-                                lastlatitude = latitude1;
-                                lastlongitude = longitude1;
+                                    haversine(lastlatitude, lastlongitude, latitude, longitude);
+                                lastlatitude = latitude;
+                                lastlongitude = longitude;
                             } else if (lastlatitude != 0.0 && lastlongitude != 0.0)
                                 sLocation = sLocation + lastlatitude + "," + lastlongitude + "|";
                             else if (location.getAccuracy() <= 100) {
-                                lastlatitude = latitude1;
-                                lastlongitude = longitude1;
+                                lastlatitude = latitude;
+                                lastlongitude = longitude;
                             }
                         } else if (location.getAccuracy() > 100)
                             connectionCheck = 1;
@@ -503,9 +502,9 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
                         // Any status other than "A" resets the shared trip distance and restarts
                         // the track from this point.
                         HTotdistanceKM = 0.0;
-                        sLocation = latitude1 + "," + longitude1 + "|";
-                        lastlatitude = latitude1;
-                        lastlongitude = longitude1;
+                        sLocation = latitude + "," + longitude + "|";
+                        lastlatitude = latitude;
+                        lastlongitude = longitude;
                     }
                 }
             }
@@ -649,20 +648,20 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
         try {
             JSONObject j = new JSONObject();
             j.put("driver_id", SessionSave.getSession("Id", LocationUpdate.this));
-            parsingOtp(j);
+            sendDropoffCompleted(j);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
     }
 
-    public void parsingOtp(JSONObject j) {
+    public void sendDropoffCompleted(JSONObject j) {
         System.out.println("Value" + j);
 
         // The request goes onto the app's one Volley queue. The reply is handled on the main thread;
         // errors are ignored.
-        String Driver_UpdateLocation_url = CommonData.BasePath + "lang=" + SessionSave.getSession("Lang", LocationUpdate.this) + "&type=driver_dropoff_location_completed";
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, Driver_UpdateLocation_url, j,
+        String dropoff_Url = CommonData.BasePath + "lang=" + SessionSave.getSession("Lang", LocationUpdate.this) + "&type=driver_dropoff_location_completed";
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, dropoff_Url, j,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -673,8 +672,8 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
                             if (response.getString("status").equals("1")) {
                                 Intent ongoing = new Intent();
                                 Bundle extras = new Bundle();
-                                String logoutlmsg = response.getString("message");
-                                extras.putString("alert_message", logoutlmsg);
+                                String serverMessage = response.getString("message");
+                                extras.putString("alert_message", serverMessage);
                                 extras.putString("status", response.getString("status"));
                                 ongoing.putExtras(extras);
                                 ongoing.setAction("android.intent.action.MAIN");
