@@ -38,7 +38,7 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
             txtTimeDriven, txtTotalEarnings, txtCurrentLocation, txtcancelled, txttotearning, txttottrip;
     private String strTotalJobs = "", strRejected = "", strTimeDriven = "", strTotalEarnings = "",
             strCancelled = "", strTotalTrip, strTodayEarnings = "";
-    NonActivity nonactiityobj = new NonActivity();
+    NonActivity nonActivity = new NonActivity();
     /**
      * Shift value sent as shiftstatus; only "IN" and "OUT" are ever assigned.
      */
@@ -51,7 +51,7 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
      * Message code for the location refresh loop; removeMessages uses it to cancel the pending
      * refresh.
      */
-    private static final int WHAT = 1;
+    private static final int REFRESH_LOCATION = 1;
 
     /**
      * Delay between location label refreshes, in milliseconds.
@@ -95,7 +95,7 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
             CommonData.checkGps(this);
             // The service is stopped on every launch; settingValues later starts it again only
             // when shift_status is "IN".
-            nonactiityobj.stopServicefromNonActivity(HomeActivity.this);
+            nonActivity.stopServicefromNonActivity(HomeActivity.this);
             FontHelper.applyFont(this, findViewById(R.id.id_home));
             chkShift = (CheckBox) findViewById(R.id.chkshift);
             txtTrackTrip = (TextView) findViewById(R.id.txttracktrip);
@@ -169,10 +169,10 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
                 @Override
                 public boolean handleMessage(Message msg) {
                     // The message re-posts itself before touching the label, so the refresh keeps
-                    // running every TIME_TO_WAIT ms until removeMessages(WHAT) in onStop or
+                    // running every TIME_TO_WAIT ms until removeMessages(REFRESH_LOCATION) in onStop or
                     // onDestroy cancels the pending one. Moving this below a line that can throw
                     // would end the loop after one pass.
-                    regularHandler.sendEmptyMessageDelayed(WHAT, TIME_TO_WAIT);
+                    regularHandler.sendEmptyMessageDelayed(REFRESH_LOCATION, TIME_TO_WAIT);
                     // An empty stored location shows the locating text instead of a blank label.
                     if (SessionSave.getSession("Driver_locations_home", HomeActivity.this).equals("")) {
                         txtCurrentLocation.setText("" + getResources().getString(R.string.locating_you));
@@ -204,7 +204,7 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
             // The first location refresh comes TIME_TO_WAIT ms after resume, not at once. If
             // Initialize threw before the handler was built, regularHandler is null and the empty
             // catch swallows the exception.
-            regularHandler.sendEmptyMessageDelayed(WHAT, TIME_TO_WAIT);
+            regularHandler.sendEmptyMessageDelayed(REFRESH_LOCATION, TIME_TO_WAIT);
 
         } catch (Exception e) {
         }
@@ -217,7 +217,7 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
 
             // Cancels any pending refresh so the handler no longer touches this activity's views
             // after it is destroyed.
-            regularHandler.removeMessages(WHAT);
+            regularHandler.removeMessages(REFRESH_LOCATION);
             CommonData.stopRunnable();
 
         } catch (Exception e) {
@@ -232,7 +232,7 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
         CommonData.closeDialog(mlangDialog);
         try {
             // Stops the refresh loop while the screen is hidden; onResume starts it again.
-            regularHandler.removeMessages(WHAT);
+            regularHandler.removeMessages(REFRESH_LOCATION);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -318,10 +318,10 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
                 JSONObject j = new JSONObject();
                 j.put("driver_id", SessionSave.getSession("Id", HomeActivity.this));
                 j.put("shiftstatus", checked);
-                String requestingCheckBox = "type=driver_shift";
+                String requestingUrl = "type=driver_shift";
                 if (isOnline()) {
-                    APIService_Volley_JSON loadShift = new APIService_Volley_JSON(HomeActivity.this, RequestingCheckBox.this, j, false);
-                    loadShift.execute(requestingCheckBox);
+                    APIService_Volley_JSON task = new APIService_Volley_JSON(HomeActivity.this, RequestingCheckBox.this, j, false);
+                    task.execute(requestingUrl);
                 } else {
                     chkShift.setClickable(true);
                     alert_view(HomeActivity.this, "" + getResources().getString(R.string.message), "" + getResources().getString(R.string.check_net_connection), "" + getResources().getString(R.string.ok), "");
@@ -356,13 +356,13 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
                         chkShift.setChecked(true);
                         checkChange(true);
                         SessionSave.saveSession("shift_status", "IN", HomeActivity.this);
-                        nonactiityobj.startServicefromNonActivity(HomeActivity.this);
+                        nonActivity.startServicefromNonActivity(HomeActivity.this);
                     } else if (object.getInt("status") == 2) {
                         alert_view(HomeActivity.this, "" + getResources().getString(R.string.message), "" + object.getString("message"), "" + getResources().getString(R.string.ok), "");
                         chkShift.setChecked(false);
                         checkChange(false);
                         SessionSave.saveSession("shift_status", "OUT", HomeActivity.this);
-                        nonactiityobj.stopServicefromNonActivity(HomeActivity.this);
+                        nonActivity.stopServicefromNonActivity(HomeActivity.this);
                     } else if (object.getInt("status") == -4) {
                         alert_view(HomeActivity.this, "" + getResources().getString(R.string.message), "" + object.getString("message"), "" + getResources().getString(R.string.ok), "");
                         chkShift.setChecked(true);
@@ -650,11 +650,11 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
 
             chkShift.setChecked(true);
             checkChange(true);
-            nonactiityobj.startServicefromNonActivity(HomeActivity.this);
+            nonActivity.startServicefromNonActivity(HomeActivity.this);
         } else {
             chkShift.setChecked(false);
             checkChange(false);
-            nonactiityobj.stopServicefromNonActivity(HomeActivity.this);
+            nonActivity.stopServicefromNonActivity(HomeActivity.this);
         }
     }
 
@@ -667,13 +667,13 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
 
             try {
 
-                String driver_number = SessionSave.getSession("Id", HomeActivity.this);
+                String driverId = SessionSave.getSession("Id", HomeActivity.this);
                 JSONObject j = new JSONObject();
-                j.put("driver_id", driver_number);
+                j.put("driver_id", driverId);
                 String requestingUrl = "type=driver_statistics";
                 if (isOnline()) {
-                    APIService_Volley_JSON loadShift = new APIService_Volley_JSON(HomeActivity.this, requestStatisticsApi.this, j, false);
-                    loadShift.execute(requestingUrl);
+                    APIService_Volley_JSON task = new APIService_Volley_JSON(HomeActivity.this, requestStatisticsApi.this, j, false);
+                    task.execute(requestingUrl);
                 } else {
                     alert_view(HomeActivity.this, "" + getResources().getString(R.string.message), "" + getResources().getString(R.string.check_internet), "" + getResources().getString(R.string.ok), "");
                 }
@@ -716,7 +716,7 @@ public class HomeActivity extends MainActivity implements View.OnClickListener {
                     // Runs on every successful reply while the saved shift_status is "IN", after
                     // settingValues has already applied shift_status, so it never undoes its stop.
                     if (SessionSave.getSession("shift_status", HomeActivity.this).equals("IN"))
-                        nonactiityobj.startServicefromNonActivity(HomeActivity.this);
+                        nonActivity.startServicefromNonActivity(HomeActivity.this);
 
                 } else {
                     runOnUiThread(new Runnable() {
