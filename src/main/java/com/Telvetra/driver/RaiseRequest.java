@@ -269,17 +269,15 @@ public class RaiseRequest extends MainActivity {
                                 }
                                 mTxtstatus.setText(response.getString("status_msg"));
                                 mTxtBottom.setText(response.getString("msgOnBottom"));
-                                mTxtstatus.setText(response.getString("status_msg"));
-                                JSONObject mJsonObject = response.getJSONObject("return_response");
                                 // This object is kept as the POST body for sendRequest. It stays
                                 // null until a status "1" reply arrives.
                                 mReturnObject=response.getJSONObject("return_response");
-                                 Totalearing.setText(mJsonObject.getString("total_earnings"));
-                                 Admincommision.setText(mJsonObject.getString("admin_commission_value"));
-                                 NetEarings.setText(mJsonObject.getString("net_earnings"));
-                                 CashCollected.setText(mJsonObject.getString("cash_collected"));
-                                 CardPayment.setText(mJsonObject.getString("card_payment"));
-                                 YettoPay.setText(mJsonObject.getString("yet_pay_admin"));
+                                 Totalearing.setText(mReturnObject.getString("total_earnings"));
+                                 Admincommision.setText(mReturnObject.getString("admin_commission_value"));
+                                 NetEarings.setText(mReturnObject.getString("net_earnings"));
+                                 CashCollected.setText(mReturnObject.getString("cash_collected"));
+                                 CardPayment.setText(mReturnObject.getString("card_payment"));
+                                 YettoPay.setText(mReturnObject.getString("yet_pay_admin"));
 
                                     JSONArray settlementListArray = response.getJSONArray("gridList");
                                     // The rows of an earlier range are cleared, this range's rows

@@ -70,7 +70,7 @@ public class CustomAdapter extends BaseAdapter {
 
         // A null entry leaves whatever text the recycled view showed before.
         if (mItem != null) {
-            VH.mTxtdate.setText(mItem.getReason());
+            VH.mTxtReason.setText(mItem.getReason());
 
         }
         LastItemCount = mAlItems.size();
@@ -79,10 +79,10 @@ public class CustomAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        TextView mTxtdate, mTxtIn,mTxtOut,mTxtDes;
+        TextView mTxtReason, mTxtIn,mTxtOut,mTxtDes;
 
         ViewHolder(View convertView) {
-            mTxtdate = (TextView) convertView
+            mTxtReason = (TextView) convertView
                     .findViewById(R.id.cancelitem);
 
         }
