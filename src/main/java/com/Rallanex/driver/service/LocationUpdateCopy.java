@@ -270,9 +270,9 @@ public class LocationUpdateCopy extends Service implements
             System.out.println("DriverStatusUpdate.....");
             Log.w("Driver service response", j + "");
             StringEntity se = new StringEntity(j.toString());
-            // 6. set httpPost Entity
+            // set httpPost Entity
             httppost.setEntity(se);
-            // 7. Set some headers to inform server about the type of the
+            // Set some headers to inform server about the type of the
             // content
             httppost.setHeader("Content-type", "application/x-www-form-urlencoded;charset=UTF-8");
             //send url

@@ -11,6 +11,6 @@ import retrofit.http.Query;
 public interface Retrofit {
 
 	@POST("/json")
-	void Whereis(@Query("latlng") String mode, @Query("sensor") String access_token, @Query("language") String language,
+	void Whereis(@Query("latlng") String latlng, @Query("sensor") String sensor, @Query("language") String language,
 			@Query("key") String key, Callback<Response> callback);
 }

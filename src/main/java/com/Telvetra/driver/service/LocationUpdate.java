@@ -624,13 +624,13 @@ public class LocationUpdate extends Service implements GooglePlayServicesClient.
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
-    public void getCurrentAddress(double lat, double lang) {
+    public void getCurrentAddress(double lat, double lon) {
 
         // An empty result makes get(0) throw, and the stored home address is then left unchanged.
         // Missing address lines are concatenated as the text "null".
         Geocoder geocoder = new Geocoder(LocationUpdate.this, Locale.UK);
         try {
-            List<Address> addresses = geocoder.getFromLocation(lat, lang, 1);
+            List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
             String address = addresses.get(0).getAddressLine(0);
             String address1 = addresses.get(0).getAddressLine(1);
             String city = addresses.get(0).getAddressLine(2);
